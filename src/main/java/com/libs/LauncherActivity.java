@@ -23,8 +23,7 @@ public class LauncherActivity extends AppCompatActivity {
 
     private String mDefaultUrl;
     /**
-     * Static, so it stays false for the rest of the process once any source has launched, and
-     * later instances of this activity never launch again.
+     * Static, so only the first source launches; onCreate sets it again for each new start.
      */
     private static boolean worked = true;
 
@@ -50,7 +49,7 @@ public class LauncherActivity extends AppCompatActivity {
             stringBuilder.append("?");
 
             if (!mediaSource.isEmpty()) {
-                stringBuilder.append("media_source=").append(mediaSource).append("&");
+                stringBuilder.append("media_source=").append(Uri.encode(mediaSource)).append("&");
             }
 
             if (!AppsFlyerUID.isEmpty()) {
@@ -70,6 +69,7 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        worked = true;
 
         mDefaultUrl = parseMetadata();
 

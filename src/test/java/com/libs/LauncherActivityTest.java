@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -32,7 +31,6 @@ public class LauncherActivityTest {
 
     @Before
     public void reset() {
-        ReflectionHelpers.setStaticField(LauncherActivity.class, "worked", true);
         AppsFlyerProperties.getInstance().set("advertiserId", null);
     }
 
@@ -67,6 +65,8 @@ public class LauncherActivityTest {
         assertNull(opened());
         shadowOf(getMainLooper()).idleFor(1, MILLISECONDS);
         assertEquals(URL + device + LAUNCHER, opened());
-        assertNull(open(singletonMap("media_source", "fb")));
+        assertEquals(URL + "media_source=fb&" + device + LAUNCHER, open(singletonMap("media_source", "fb")));
+        shadowOf(getMainLooper()).idleFor(5000, MILLISECONDS);
+        assertNull(opened());
     }
 }
