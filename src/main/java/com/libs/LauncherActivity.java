@@ -119,11 +119,9 @@ public class LauncherActivity extends AppCompatActivity {
         AppsFlyerLib.getInstance().startTracking(getApplication());
 
         // Fall back to launching without attribution data after five seconds
-        Handler h = new Handler();
-
         // After 5000 ms this launches with no media source, unless a callback has already
         // launched.
-        h.postDelayed(new Runnable()
+        new Handler().postDelayed(new Runnable()
         {
             public void run()
             {
