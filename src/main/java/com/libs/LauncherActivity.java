@@ -25,7 +25,7 @@ public class LauncherActivity extends AppCompatActivity {
     /**
      * Static, so only the first source launches; onCreate sets it again for each new start.
      */
-    private static boolean worked = true;
+    private static boolean canLaunch = true;
 
     private void startPwa(String dataUri) {
         Intent intent = new Intent(this, android.support.customtabs.trusted.LauncherActivity.class);
@@ -40,8 +40,8 @@ public class LauncherActivity extends AppCompatActivity {
     private void onMediaSource(String mediaSource) {
         // Only the first caller builds the URL and launches; the attribution callbacks and the
         // timeout all end up here.
-        if (worked) {
-            worked = false;
+        if (canLaunch) {
+            canLaunch = false;
             String AppsFlyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(this);
             String AdvertisingId = AppsFlyerProperties.getInstance().getString("advertiserId");
 
@@ -69,7 +69,7 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        worked = true;
+        canLaunch = true;
 
         mDefaultUrl = parseMetadata();
 
