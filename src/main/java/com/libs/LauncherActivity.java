@@ -118,7 +118,6 @@ public class LauncherActivity extends AppCompatActivity {
         });
         AppsFlyerLib.getInstance().startTracking(getApplication());
 
-        // Fall back to launching without attribution data after five seconds
         // After 5000 ms this launches with no media source, unless a callback has already
         // launched.
         new Handler().postDelayed(new Runnable()
